@@ -14,36 +14,46 @@ public class MultiThreadRandom extends Thread{
         this.random = random;
         buffer = new byte[buffersize];
         
-        // Starts the worker thread and then asks for the first buffer fill.
+        // Starts the worker thread, which fills the first buffer by itself.
         start();
-        startCalculatingNext();
     }
     
     /**
-     * buf must be exactly the buffersize given to the constructor. It receives a copy of the
-     * current buffer, and then the next fill is requested.
+     * buf must be exactly the buffersize given to the constructor. It waits for a fresh buffer,
+     * receives a copy of it, and then the next fill is requested.
      */
     synchronized public void getNextBytes(byte[] buf) {
         if( buf.length != buffer.length)
             throw new IllegalArgumentException("Wrong buffer length!");
+        while(!randomIsFresh) {
+            try {
+                wait();
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         System.arraycopy(buffer,0,buf,0,buffer.length);
         randomIsFresh = false;
         startCalculatingNext();
     }
     
     synchronized private void startCalculatingNext() {
-        this.notify();
+        this.notifyAll();
     }
     
     synchronized private void calculate() {
         while(true) {
             try {
-                // The worker sleeps until notified. An interrupt from stopThread ends the loop.
-                wait();
+                // The worker sleeps while the buffer is fresh. An interrupt from stopThread ends the loop.
+                while(randomIsFresh)
+                    wait();
                 running = true;
                 random.nextBytes(buffer);
                 randomIsFresh = true;
                 running = false;
+                // Wakes a getNextBytes that waits for this buffer.
+                notifyAll();
             } catch(InterruptedException e) {
                 break;
             }

@@ -86,6 +86,10 @@ public class Shredder {
         sumSize = sumSize();
         allByteswritten = 0;
         int numOfFile = 1;
+        int numOfFiles = files.size();
+        // Gutmann's method writes every byte 35 times, so the run's total is scaled once here.
+        if(method.equalsIgnoreCase("Peter Gutmann"))
+            sumSize = sumSize * 35;
         while(!files.isEmpty()) {
             File f = files.get(0);
             v.setCurrentFile(f);
@@ -98,8 +102,8 @@ public class Shredder {
                     if(method.equalsIgnoreCase("Peter Gutmann"))
                         passes=1;
                     for(int p = 0; p < passes; p++) {
-                        v.setStatus("File "+numOfFile+"/"+files.size()+" Pass "+(p+1)+"/"+passes);
-                        v.setTitle("TurboShredder - shreddering "+numOfFile+"/"+files.size());
+                        v.setStatus("File "+numOfFile+"/"+numOfFiles+" Pass "+(p+1)+"/"+passes);
+                        v.setTitle("TurboShredder - shreddering "+numOfFile+"/"+numOfFiles);
                         // The stop flag is checked only between passes, so a pass already running
                         // always completes.
                         if(stopflag) {
@@ -118,7 +122,6 @@ public class Shredder {
                         } else
                             random(f,new SecureRandom());
                     }
-                    numOfFile++;
                     // The random name has at least 16 characters: "a.txt" gets 16, and a
                     // 20-character name keeps 20. The file is deleted under its new name, or under
                     // the old one if the rename fails.
@@ -131,7 +134,6 @@ public class Shredder {
                         f.deleteOnExit();
                         f.delete();
                     }
-                    files.remove(f);
                     v.removeFile(f);
                 } catch(Exception e) {
                     success = false;
@@ -139,6 +141,9 @@ public class Shredder {
                 }
                 v.setReady();
             }
+            // Every file leaves the list, shredded, failed or missing; only a stop leaves it there.
+            files.remove(f);
+            numOfFile++;
         }
         v.setIdle(true);
         if(!errorFiles.isEmpty()) {
@@ -230,9 +235,8 @@ public class Shredder {
      * One full run of this function overwrites the file 35 times.
      */
     private void peterGutmann(File file) throws IOException {
-        // Every byte is written 35 times here, so both totals used by updateProgress are scaled by
-        // 35.
-        sumSize = sumSize * 35;
+        // Every byte is written 35 times here, so the file's total used by updateProgress is scaled
+        // by 35 (the run's total is scaled once, in shred).
         fileSize = fileSize * 35;
         // Place all characters in a 2-dim byte-array.
         // The 1st dimension is which character.
