@@ -87,9 +87,12 @@ public class Shredder {
         allByteswritten = 0;
         int numOfFile = 1;
         int numOfFiles = files.size();
-        // Gutmann's method writes every byte 35 times, so the run's total is scaled once here.
-        if(method.equalsIgnoreCase("Peter Gutmann"))
+        // The Gutmann method runs its 35 overwrites in one call, so the pass count is forced to 1
+        // and the run's total is scaled by 35, once a run.
+        if(method.equalsIgnoreCase("Peter Gutmann")) {
+            passes=1;
             sumSize = sumSize * 35;
+        }
         while(!files.isEmpty()) {
             File f = files.get(0);
             v.setCurrentFile(f);
@@ -97,10 +100,6 @@ public class Shredder {
             byteswritten = 0;
             if(f.exists()) {
                 try {
-                    // The Gutmann method runs its 35 overwrites in one call, so the pass count is
-                    // forced to 1.
-                    if(method.equalsIgnoreCase("Peter Gutmann"))
-                        passes=1;
                     for(int p = 0; p < passes; p++) {
                         v.setStatus("File "+numOfFile+"/"+numOfFiles+" Pass "+(p+1)+"/"+passes);
                         v.setTitle("TurboShredder - shreddering "+numOfFile+"/"+numOfFiles);
