@@ -2,6 +2,7 @@ package ch.melmerex.turboshredder;
 
 import static ch.melmerex.turboshredder.TestWindows.answer;
 import static ch.melmerex.turboshredder.TestWindows.field;
+import static ch.melmerex.turboshredder.TestWindows.file;
 import static ch.melmerex.turboshredder.TestWindows.find;
 import static ch.melmerex.turboshredder.TestWindows.flush;
 import static ch.melmerex.turboshredder.TestWindows.window;
@@ -11,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
@@ -51,13 +51,6 @@ class ViewTest
         v.dispose();
     }
 
-    private File file(String name, int size) throws Exception {
-        File f = new File(dir, name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[size]);
-        return f;
-    }
-
     private DefaultListModel<File> list() throws Exception {
         flush();
         return field(v, "fileListModel");
@@ -89,8 +82,8 @@ class ViewTest
         for(int i = 0; i < method.getItemCount(); i++) {
             method.setSelectedIndex(i);
             File folder = new File(dir, "folder" + i);
-            file("folder" + i + "/sub/a", 40000);
-            File single = file(i + ".bin", 100);
+            file(dir, "folder" + i + "/sub/a", 40000);
+            File single = file(dir, i + ".bin", 100);
             add(folder, single);
             assertEquals(2, list().size());
             shred();
@@ -104,7 +97,7 @@ class ViewTest
 
     @Test
     void statusCountsAgainstTheFilesAtTheStart() throws Exception {
-        add(file("a", 10), file("b", 10));
+        add(file(dir, "a", 10), file(dir, "b", 10));
         shred();
         JLabel status = field(v, "statusLabel");
         assertEquals("File 2/2 Pass 1/1", status.getText());
@@ -115,7 +108,7 @@ class ViewTest
         File busy = new File(dir, "busy");
         Process p = TestWindows.busyFile(busy);
         try {
-            File ok = file("ok", 10);
+            File ok = file(dir, "ok", 10);
             add(busy, ok);
             shred();
             assertFalse(ok.exists());

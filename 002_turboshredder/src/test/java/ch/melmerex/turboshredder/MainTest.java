@@ -1,6 +1,6 @@
 package ch.melmerex.turboshredder;
 
-import static ch.melmerex.turboshredder.ShredderTest.file;
+import static ch.melmerex.turboshredder.TestWindows.file;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

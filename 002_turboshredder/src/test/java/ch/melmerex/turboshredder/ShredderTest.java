@@ -1,11 +1,11 @@
 package ch.melmerex.turboshredder;
 
+import static ch.melmerex.turboshredder.TestWindows.file;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,13 +34,6 @@ class ShredderTest
                 errors.addAll(files);
             }
         });
-    }
-
-    static File file(File parent, String name, int size) throws Exception {
-        File f = new File(parent, name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[size]);
-        return f;
     }
 
     @Test

@@ -1,6 +1,6 @@
 package ch.melmerex.turboshredder;
 
-import static ch.melmerex.turboshredder.ShredderTest.file;
+import static ch.melmerex.turboshredder.TestWindows.file;
 import static ch.melmerex.turboshredder.TestWindows.answer;
 import static ch.melmerex.turboshredder.TestWindows.field;
 import static ch.melmerex.turboshredder.TestWindows.find;

@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 
 /**
  * Test helpers: waits for windows, answers option dialogs, reads a form's private fields, and
- * makes a file that can't be opened for writing.
+ * makes files, among them one that can't be opened for writing.
  */
 public class TestWindows
 {
@@ -58,6 +58,14 @@ public class TestWindows
     /** Runs all pending events. */
     public static void flush() throws Exception {
         EventQueue.invokeAndWait(() -> { });
+    }
+
+    /** A file of that many zero bytes, with its folders made. */
+    public static File file(File parent, String name, int size) throws Exception {
+        File f = new File(parent, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[size]);
+        return f;
     }
 
     /** A copy of sleep, running: as long as it runs, even root can't open it for writing. */
