@@ -31,6 +31,9 @@ public class TestWindows
     /** Waits for an option dialog, answers it with value and returns its message. */
     public static String answer(final Object value) throws Exception {
         final JOptionPane pane = find(window(JDialog.class), JOptionPane.class);
+        // The dialog shows before its modal loop runs and before the pane resets its value on
+        // being shown; an answer in between is lost or leaves the loop running.
+        Thread.sleep(300);
         EventQueue.invokeAndWait(() -> pane.setValue(value));
         return String.valueOf(pane.getMessage());
     }
@@ -55,8 +58,9 @@ public class TestWindows
         return (T) f.get(o);
     }
 
-    /** Runs all pending events. */
+    /** Runs all pending events, and then those that they posted. */
     public static void flush() throws Exception {
+        EventQueue.invokeAndWait(() -> { });
         EventQueue.invokeAndWait(() -> { });
     }
 
