@@ -44,12 +44,13 @@ public class About extends Dialog {
      */
     public About(Frame parent, boolean modal) {
         super(parent, modal);
+        // init() reads this field, so it has to be assigned before init() runs.
+        resourceBundle = "ch/melmerex/turboshredder/resources/TurboShredder";
         initComponents();
         
         init();
         setLocationRelativeTo(parent);
         setVisible(true);
-        resourceBundle = "";
     }
     
     /**

@@ -150,8 +150,8 @@ public class Main
                 if(!force) {
                     int i = JOptionPane.showConfirmDialog(null, "Do you really want to delete these files?", "Warning",
                             JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                    // Only an explicit No (1) exits. Yes, or closing the dialog (-1), continues.
-                    if(i == 1)
+                    // Only an explicit Yes (0) continues. No (1), or closing the dialog (-1), exits.
+                    if(i != JOptionPane.YES_OPTION)
                         System.exit(0);
                 }
 
@@ -159,9 +159,10 @@ public class Main
             } else {
                 if(!force) {
                     System.out.print("Do you really want to delete these files? (y/n): ");
-                    String s = System.console().readLine();
-                    // Anything other than y or Y, including "yes", exits without shredding.
-                    if(!s.equalsIgnoreCase("y"))
+                    String s = System.console() == null ? null : System.console().readLine();
+                    // Anything other than y or Y, including "yes", no console or the end of input,
+                    // exits without shredding.
+                    if(!"y".equalsIgnoreCase(s))
                         System.exit(0);
                 }
 

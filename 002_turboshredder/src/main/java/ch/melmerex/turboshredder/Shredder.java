@@ -30,7 +30,7 @@ public class Shredder {
 	private RandomString randomString = new RandomString();
 	private int effPasses;
 
-	public boolean stopflag;
+	public volatile boolean stopflag;
 
 	private long totalBytesWritten = 0;
 	private long fileBytesWritten = 0;
@@ -117,8 +117,10 @@ public class Shredder {
 		if (method == ShredMethod.gutmann) {
 			// Gutmann runs its own fixed sequence of 4 random, 27 pattern and 4 random writes (35
 			// overwrites), so the outer loop makes one call. This also reduces the rename and
-			// timestamp rounds below to one.
+			// timestamp rounds below to one. Its 35 overwrites, and the zero pass, count as the
+			// passes of status and progress.
 			passes = 1; //calculated overwrites
+			effPasses = addZeroPass ? 36 : 35;
 		}
 		
 		stopflag = false;
@@ -187,18 +189,24 @@ public class Shredder {
 						zero(f);
 					}
 
+					// A stop in the last pass, or in Gutmann's sequence, leaves the file in place.
+					if (stopflag) {
+						return false;
+					}
+
 					//Rename and fix file timestamps
+					Path path = f.toPath();
 					try {
-						Path path = f.toPath();
 						path = shredFileName(path, passes);
 						shredFileTimes(path, passes);
 						Files.delete(path);
 					} catch (Exception e) {
-						// Falls back to a plain delete when renaming, retiming or deleting the
-						// path fails.
+						// Falls back to a plain delete of the path as far as it was renamed when
+						// renaming, retiming or deleting fails; the file fails if it still stays.
 						if (Main.debug)
 							e.printStackTrace();
-						f.delete();
+						if (!path.toFile().delete())
+							throw e;
 					}
 
 				} catch (Exception e) {

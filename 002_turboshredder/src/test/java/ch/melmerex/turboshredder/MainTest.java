@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +55,24 @@ class MainTest
         assertTrue(run("-p").contains("-p: positive integer expected!"));
         assertTrue(run("-mRandom").contains("-m: illegal argument!"));
         assertTrue(run("-h").contains("-p[1,2,...]\tNumber of passes."));
+    }
+
+    @Test
+    void questionWithoutAnAnswerShredsNothing() throws Exception {
+        File a = file(dir, "a", 100);
+        String out = run(a.getPath());
+        assertEquals(0, exitCode, out);
+
+        // Escape closes the warning dialog.
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), Main.class.getName(), "-v", a.getPath()).start();
+        Robot robot = new Robot();
+        while(p.isAlive()) {
+            robot.keyPress(KeyEvent.VK_ESCAPE);
+            robot.keyRelease(KeyEvent.VK_ESCAPE);
+            Thread.sleep(200);
+        }
+        assertTrue(a.exists());
     }
 
     @Test

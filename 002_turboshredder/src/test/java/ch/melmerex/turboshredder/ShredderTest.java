@@ -21,12 +21,18 @@ class ShredderTest
     private final Shredder sh = new Shredder();
     private final List<String> statuses = new ArrayList<>();
     private final List<File> errors = new ArrayList<>();
+    private double maxProgress;
 
     ShredderTest() {
         sh.setProgressMonitor(new ProgressMonitorAdapter() {
             @Override
             public void setStatus(String s) {
                 statuses.add(s);
+            }
+
+            @Override
+            public void setProgress(double fileProgress, double totalFileProgress) {
+                maxProgress = Math.max(maxProgress, Math.max(fileProgress, totalFileProgress));
             }
 
             @Override
@@ -59,6 +65,14 @@ class ShredderTest
     }
 
     @Test
+    void gutmannCountsItsOverwritesAsPasses() throws Exception {
+        sh.addFile(file(dir, "a", 100000));
+        sh.threadShred(2, ShredMethod.gutmann, true).join();
+        assertEquals("File 1/1. Pass 36/36", statuses.get(statuses.size() - 1));
+        assertEquals(1.0, maxProgress, 1e-9);
+    }
+
+    @Test
     void filterKeepsOtherFilesAndTheirFolder() throws Exception {
         File txt = file(dir, "d/a.txt", 10);
         File log = file(dir, "d/b.log", 10);
@@ -83,6 +97,9 @@ class ShredderTest
         sh.threadShred(3, ShredMethod.random, false).join();
         assertTrue(big.exists());
         assertEquals(1, sh.numOfFiles());
+        // A stop in the last pass, here Gutmann's only one.
+        sh.threadShred(1, ShredMethod.gutmann, false).join();
+        assertTrue(big.exists());
     }
 
     @Test

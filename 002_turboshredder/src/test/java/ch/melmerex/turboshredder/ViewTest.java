@@ -118,6 +118,12 @@ class ViewTest
             Thread.sleep(50);
         assertTrue(donate.getText().contains("href=\"http://localhost:8000/\""));
         EventQueue.invokeAndWait(() -> about.dispose());
+
+        // Without a bundle name it reads the program's own.
+        EventQueue.invokeLater(() -> new About(v, true));
+        About plain = window(About.class);
+        assertEquals("TurboShredder 2.0", find(plain, JLabel.class).getText());
+        EventQueue.invokeAndWait(() -> plain.dispose());
     }
 
     @Test
