@@ -21,11 +21,16 @@ public class Shredder {
     private int passes = 0;
     private String method;
     private View v;
-    public boolean stopflag;
+    public volatile boolean stopflag;
     long allByteswritten = 0; //More than 4 GiB
     long byteswritten = 0;
     long sumSize;
     long fileSize;
+    /**
+     * FileChannel.map takes at most Integer.MAX_VALUE bytes, so a file is mapped in regions of
+     * 1.5 GiB. That is a multiple of every chunk below, so a pattern runs on across regions.
+     */
+    private static final long REGION = 3L << 29;
     
     public Shredder(View v) {
         this.v = v;
@@ -123,7 +128,7 @@ public class Shredder {
                     }
                     // The random name has at least 16 characters: "a.txt" gets 16, and a
                     // 20-character name keeps 20. The file is deleted under its new name, or under
-                    // the old one if the rename fails.
+                    // the old one if the rename fails. A file left under either name has failed.
                     String newName = randomString.nextString(Math.max(16,f.getName().length()));
                     File renamed = new File(f.getParent()+File.separator+newName);
                     if(f.renameTo(renamed)) {
@@ -133,6 +138,8 @@ public class Shredder {
                         f.deleteOnExit();
                         f.delete();
                     }
+                    if(f.exists() || renamed.exists())
+                        throw new IOException("Can't delete "+f);
                     v.removeFile(f);
                 } catch(Exception e) {
                     success = false;
@@ -159,23 +166,23 @@ public class Shredder {
         if(file.exists()) {
             RandomAccessFile raf = new RandomAccessFile(file,"rw");
             FileChannel channel = raf.getChannel();
-            // The whole file is mapped at once. FileChannel.map accepts at most Integer.MAX_VALUE
-            // bytes.
-            MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, raf.length());
-            byte[] data = new byte[32768];
-            while(buffer.hasRemaining()) {
-                // The last chunk is cut to the exact remainder so put never overflows. For
-                // example, 70000 bytes are written as 32768, 32768 and 4464.
-                if(buffer.remaining() < data.length)
-                    data = new byte[buffer.remaining()]; //final buffer. must be smaller than remaining() in last case
-                random.nextBytes(data);
-                buffer.put(data);
-                byteswritten += data.length;
-                allByteswritten += data.length;
-                updateProgress();
+            for(long pos = 0; pos < raf.length(); pos += REGION) {
+                MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, pos, Math.min(REGION, raf.length() - pos));
+                byte[] data = new byte[32768];
+                while(buffer.hasRemaining()) {
+                    // The last chunk is cut to the exact remainder so put never overflows. For
+                    // example, 70000 bytes are written as 32768, 32768 and 4464.
+                    if(buffer.remaining() < data.length)
+                        data = new byte[buffer.remaining()]; //final buffer. must be smaller than remaining() in last case
+                    random.nextBytes(data);
+                    buffer.put(data);
+                    byteswritten += data.length;
+                    allByteswritten += data.length;
+                    updateProgress();
+                }
+                // Pushes the mapped changes to storage before the channel is closed.
+                buffer.force();
             }
-            // Pushes the mapped changes to storage before the channel is closed.
-            buffer.force();
             channel.close();
             raf.close();
         }
@@ -208,22 +215,24 @@ public class Shredder {
         if(file.exists() && b.length!=0) {
             RandomAccessFile raf = new RandomAccessFile(file,"rw");
             FileChannel channel = raf.getChannel();
-            MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, raf.length());
-            // The chunk holds 128 copies of the pattern: 128 bytes for a 1-byte pattern, 384 for a
-            // 3-byte one. Because of that, each put continues the pattern where the last one
-            // stopped.
-            byte[] data = new byte[128*b.length]; //length of data is a multiple of the length of b[]
-            for(int i=0;i<data.length;i++)
-                data[i] = b[i % b.length]; //fill data
-            while(buffer.hasRemaining()) {
-                if(buffer.remaining() < data.length)
-                    data = new byte[buffer.remaining()]; //final buffer. must be smaller than remaining() in last case
-                buffer.put(data);
-                byteswritten += data.length;
-                allByteswritten += data.length;
-                updateProgress();
+            for(long pos = 0; pos < raf.length(); pos += REGION) {
+                MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_WRITE, pos, Math.min(REGION, raf.length() - pos));
+                // The chunk holds 128 copies of the pattern: 128 bytes for a 1-byte pattern, 384 for a
+                // 3-byte one. Because of that, each put continues the pattern where the last one
+                // stopped.
+                byte[] data = new byte[128*b.length]; //length of data is a multiple of the length of b[]
+                for(int i=0;i<data.length;i++)
+                    data[i] = b[i % b.length]; //fill data
+                while(buffer.hasRemaining()) {
+                    if(buffer.remaining() < data.length)
+                        data = Arrays.copyOf(data, buffer.remaining()); //final buffer: the pattern's first remaining() bytes
+                    buffer.put(data);
+                    byteswritten += data.length;
+                    allByteswritten += data.length;
+                    updateProgress();
+                }
+                buffer.force();
             }
-            buffer.force();
             channel.close();
             raf.close();
         }

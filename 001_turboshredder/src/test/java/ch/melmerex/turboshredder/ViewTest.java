@@ -6,12 +6,16 @@ import static ch.melmerex.turboshredder.TestWindows.file;
 import static ch.melmerex.turboshredder.TestWindows.find;
 import static ch.melmerex.turboshredder.TestWindows.flush;
 import static ch.melmerex.turboshredder.TestWindows.window;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
@@ -101,6 +105,33 @@ class ViewTest
         shred();
         JLabel status = field(v, "statusLabel");
         assertEquals("File 2/2 Pass 1/1", status.getText());
+    }
+
+    @Test
+    void onesFillTheWholeFile() throws Exception {
+        File f = file(dir, "f", 1000);
+        File link = new File(dir, "link");
+        Files.createLink(link.toPath(), f.toPath());
+        JComboBox<String> method = field(v, "methodComboBox");
+        method.setSelectedItem("Ones");
+        add(f);
+        shred();
+        byte[] ones = new byte[1000];
+        Arrays.fill(ones, (byte) 1);
+        assertArrayEquals(ones, Files.readAllBytes(link.toPath()));
+    }
+
+    @Test
+    void fileOverTwoGiBIsShredded() throws Exception {
+        File big = new File(dir, "big");
+        try(RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
+            raf.setLength((1L << 31) + 4096);
+        }
+        JComboBox<String> method = field(v, "methodComboBox");
+        method.setSelectedItem("Zero");
+        add(big);
+        shred();
+        assertFalse(big.exists());
     }
 
     @Test
