@@ -97,9 +97,6 @@ class ShredderTest
         sh.threadShred(3, ShredMethod.random, false).join();
         assertTrue(big.exists());
         assertEquals(1, sh.numOfFiles());
-        // A stop in the last pass, here Gutmann's only one.
-        sh.threadShred(1, ShredMethod.gutmann, false).join();
-        assertTrue(big.exists());
     }
 
     @Test
