@@ -28,11 +28,15 @@ class MainTest
 
     private int exitCode;
 
-    private String run(String... args) throws Exception {
+    private Process start(String... args) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"), Main.class.getName()));
         command.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        return new ProcessBuilder(command).redirectErrorStream(true).start();
+    }
+
+    private String run(String... args) throws Exception {
+        Process p = start(args);
         String out = new Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         exitCode = p.waitFor();
         return out;
@@ -64,8 +68,7 @@ class MainTest
         assertEquals(0, exitCode, out);
 
         // Escape closes the warning dialog.
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), Main.class.getName(), "-v", a.getPath()).start();
+        Process p = start("-v", a.getPath());
         Robot robot = new Robot();
         while(p.isAlive()) {
             robot.keyPress(KeyEvent.VK_ESCAPE);
