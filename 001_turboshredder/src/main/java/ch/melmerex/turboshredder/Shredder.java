@@ -76,7 +76,7 @@ public class Shredder {
                 shred();
                 idle = true;
                 for(int i=0;i<dirs.size();i++)
-                    deleteEmtptyDirs(dirs.get(i));
+                    deleteEmptyDirs(dirs.get(i));
                 dirs.clear();
             }
         };
@@ -296,13 +296,13 @@ public class Shredder {
     /**
      * Recursively renames and deletes directories that are empty.
      */
-    private void deleteEmtptyDirs(File dir) {
+    private void deleteEmptyDirs(File dir) {
         // Children are processed first, so a directory emptied by the recursion can be removed
         // too. A directory that still has entries is kept.
         if(dir.exists() && dir.isDirectory()) {
             File[] tempFiles = dir.listFiles();
             for(int i=0;i<tempFiles.length;i++)
-                deleteEmtptyDirs(tempFiles[i]);
+                deleteEmptyDirs(tempFiles[i]);
             if(dir.list().length == 0) {
                 String newName = randomString.nextString(Math.max(16,dir.getName().length()));
                 File renamed = new File(dir.getParent()+File.separator+newName);
