@@ -46,10 +46,10 @@ public class Main {
                 ResourceBundle bundle = ResourceBundle.getBundle("ch/melmerex/turboshredder/resources/TurboShredder");
                 String version = bundle.getString("Application.version");
                 String url = bundle.getString("Application.updateurl");
-                Updater d = new Updater();
+                Updater updater = new Updater();
                 try{
-                    d.enableBackground(inBackground);
-                    d.update(url, version);
+                    updater.enableBackground(inBackground);
+                    updater.update(url, version);
                 } catch(Exception ex) {
                     // Update failures are silent unless started with "-dev".
                     if(debug)

@@ -194,10 +194,10 @@ public class Main
                 final String version = bundle.getString("Application.version");
                 final String url = bundle.getString("Application.updateurl");
 
-                Updater d = new Updater();
+                Updater updater = new Updater();
                 try {
-                    d.enableBackground(inBackground);
-                    d.update(url, version);
+                    updater.enableBackground(inBackground);
+                    updater.update(url, version);
                 } catch(Exception ex) {
                     if(debug)
                         ex.printStackTrace();
