@@ -47,11 +47,7 @@ public class Shredder {
 		// added recursively.
 		if (f.isDirectory()) {
 			dirs.add(f);
-			if (fileFilter != null) {
-				addFiles(f.listFiles(fileFilter));
-			} else {
-				addFiles(f.listFiles(fileFilter));
-			}
+			addFiles(f.listFiles(fileFilter));
 		} else if (f.isFile() && (fileFilter==null || fileFilter.accept(f))) {
 			if (files.add(f)) {
    	         if (pmon != null) {
