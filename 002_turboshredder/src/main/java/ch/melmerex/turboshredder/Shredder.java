@@ -243,8 +243,6 @@ public class Shredder {
 
 	private void random(File file, Random random) throws IOException {
 
-		long time0 = System.nanoTime();
-		
 		if (file.exists()) {
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			FileChannel channel = raf.getChannel();
@@ -289,8 +287,6 @@ public class Shredder {
 			channel.force(true);
 			channel.close();
 		}
-		
-		long time = System.nanoTime()-time0;
 	}
 
 
