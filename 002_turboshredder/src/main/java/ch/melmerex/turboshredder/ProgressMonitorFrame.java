@@ -73,8 +73,7 @@ public class ProgressMonitorFrame extends JFrame implements ProgressMonitor
                 try {
                     Thread.sleep(2000);
                     int i = JOptionPane.showConfirmDialog(frame, "Force TurboShredder to exit?", "Force", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
-                    // 0 is YES_OPTION.
-                    if(i == 0)
+                    if(i == JOptionPane.YES_OPTION)
                         System.exit(0);
                 } catch(Exception e) {}
             }
