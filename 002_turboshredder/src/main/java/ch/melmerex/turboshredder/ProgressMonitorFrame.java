@@ -1,7 +1,6 @@
 package ch.melmerex.turboshredder;
 
 import java.awt.EventQueue;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -182,7 +181,6 @@ public class ProgressMonitorFrame extends JFrame implements ProgressMonitor
 
         String base = "resources/";
         String icons[] = {"ico_16.png", "ico_32.png", "ico_64.png"};
-        Toolkit.getDefaultToolkit();
         for (int i = 0; i < icons.length; i++) {
             try {
                 BufferedImage img = ImageIO.read(this.getClass().getResource(base + icons[i]));
