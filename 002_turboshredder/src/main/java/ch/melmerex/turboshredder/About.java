@@ -154,7 +154,7 @@ public class About extends Dialog {
         aboutPane = new JPanel();
         titleLabel = new JLabel();
         authorLabel = new JLabel();
-        jButton1 = new JButton();
+        closeButton = new JButton();
         urlButton = new JButton();
         donationPane = new JPanel();
         jScrollPane1 = new JScrollPane();
@@ -176,10 +176,10 @@ public class About extends Dialog {
 
         authorLabel.setText("by jdoe, 2012");
 
-        jButton1.setText("Close");
-        jButton1.addActionListener(new ActionListener() {
+        closeButton.setText("Close");
+        closeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                closeButtonActionPerformed(evt);
             }
         });
 
@@ -200,7 +200,7 @@ public class About extends Dialog {
                     .addGroup(GroupLayout.Alignment.TRAILING, aboutPaneLayout.createSequentialGroup()
                         .addComponent(urlButton, GroupLayout.DEFAULT_SIZE, 230, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jButton1))
+                        .addComponent(closeButton))
                     .addComponent(authorLabel))
                 .addContainerGap())
         );
@@ -213,7 +213,7 @@ public class About extends Dialog {
                 .addComponent(authorLabel)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(aboutPaneLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jButton1)
+                    .addComponent(closeButton)
                     .addComponent(urlButton, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap())
         );
@@ -261,14 +261,14 @@ public class About extends Dialog {
         dispose();
     }//GEN-LAST:event_closeDialog
 
-    private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void closeButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_closeButtonActionPerformed
         closeDialog(null);
-    }//GEN-LAST:event_jButton1ActionPerformed
+    }//GEN-LAST:event_closeButtonActionPerformed
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private JPanel aboutPane;
     private JLabel authorLabel;
     private JPanel donationPane;
-    private JButton jButton1;
+    private JButton closeButton;
     private JScrollPane jScrollPane1;
     private JTabbedPane jTabbedPane1;
     private JTextPane textPane;
